@@ -81,10 +81,10 @@ public final class PopupDialog {
 				this.scrollable = true;
 			}
 	
-			// Divides by a two-row slot height. For example, with ascent 12 and descent 4, 171 /
-			// ((12 + 2) << 1) = 6.
-			this.visibleLines = this.textHeight / (textRenderer.ascent
-			    + (textRenderer.descent >> 1) << 1);
+			// Text dialogs count text lines, the save-slot list two-row slots. For example, with
+			// ascent 12 and descent 3, 171 / 15 = 11 lines and 171 / ((12 + 1) << 1) = 6 slots.
+			this.visibleLines = this.textHeight / (text != null ? textRenderer.ascent + textRenderer.descent
+			    : textRenderer.ascent + (textRenderer.descent >> 1) << 1);
 	    }
 
     public final void paintScreen(Graphics g) {
@@ -242,7 +242,7 @@ public final class PopupDialog {
     private void handleKeys() {
 		if (this.kind != 2) {
 			if (this.kind == 3 && GameScreen.textInput.buffer.length() >= maxLength) {
-				GameScreen.textInput.buffer.delete(8, GameScreen.textInput.buffer.length());
+				GameScreen.textInput.buffer.delete(maxLength, GameScreen.textInput.buffer.length());
 			}
 
 			while(GameScreen.textInput.pending) {
