@@ -46,16 +46,21 @@ public class PopupDialogTest extends HostTest {
         return rgb[0] & 16777215;
     }
 
-    @Test
-    public void messageClosesOnConfirmAndBackButNotOnClear() throws Exception {
-        for (int key : new int[] {-6, -7}) {
-            Thread dialog = open(() -> result = PopupDialog.choose("Hello", font, -1, 0, screen));
-            press(-8);
+    /** Opens a dialog of this kind, checks that the ignored key leaves it open and each closing key closes it. */
+    void assertClosesOnlyOn(int kind, int ignored, int... closing) throws InterruptedException {
+        for (int key : closing) {
+            Thread dialog = open(() -> result = PopupDialog.choose("Hello", font, -1, kind, screen));
+            press(ignored);
             assertTrue(dialog.isAlive());
             press(key);
             assertClosed(dialog);
             assertEquals(0, result);
         }
+    }
+
+    @Test
+    public void messageClosesOnConfirmAndBackButNotOnClear() throws Exception {
+        assertClosesOnlyOn(0, -8, -6, -7);
     }
 
     @Test
@@ -70,14 +75,7 @@ public class PopupDialogTest extends HostTest {
 
     @Test
     public void backOnlyIgnoresConfirmAndClosesOnBackAndClear() throws Exception {
-        for (int key : new int[] {-7, -8}) {
-            Thread dialog = open(() -> result = PopupDialog.choose("Back", font, -1, 4, screen));
-            press(-6);
-            assertTrue(dialog.isAlive());
-            press(key);
-            assertClosed(dialog);
-            assertEquals(0, result);
-        }
+        assertClosesOnlyOn(4, -6, -7, -8);
     }
 
     @Test
