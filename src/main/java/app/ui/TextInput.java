@@ -34,7 +34,7 @@ public final class TextInput {
 		return (char) event[0];
     }
 
-    public void setActive(boolean active) {
+    public synchronized void setActive(boolean active) {
 		this.active = active;
     }
 }
