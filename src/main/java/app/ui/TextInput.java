@@ -9,8 +9,8 @@ import java.util.Vector;
 public final class TextInput {
 
     public StringBuffer buffer = new StringBuffer();
-    /** True while a key event waits in the queue. */
-    public boolean pending = false;
+    /** True while a key event waits in the queue; the dialog thread reads it without the lock. */
+    public volatile boolean pending = false;
     /** Kind of the event last taken: 0 pressed, 1 released. */
     public int mode = 0;
 
