@@ -1,6 +1,5 @@
 package app.ui;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 // ---------------------------------------------------------------------------
@@ -214,8 +213,8 @@ public final class PopupDialog {
 				 Thread thread, GameScreen display) throws Exception {
 		PopupDialog dialog = new PopupDialog(text, textRenderer, 2, display);
 		display.dialog = dialog;
-		((Canvas) display).repaint();
-		((Canvas) display).serviceRepaints();
+		display.repaint();
+		display.serviceRepaints();
 		thread.join();
 		display.dialog = null;
 		System.gc();
@@ -341,8 +340,8 @@ public final class PopupDialog {
 				this.update();
 			}
 
-			((Canvas) this.display).repaint();
-			((Canvas) this.display).serviceRepaints();
+			this.display.repaint();
+			this.display.serviceRepaints();
 			try {
 				// The short sleep leaves time for key and repaint events between frames.
 				Thread.sleep(10L);
