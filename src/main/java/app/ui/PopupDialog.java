@@ -199,11 +199,9 @@ public final class PopupDialog {
 		display.dialog = dialog;
 		titleIndex = titleIdx;
 		dialog.runLoop();
-		// Read before the dialog reference is cleared.
-		int result = dialog.result;
 		display.dialog = null;
 		System.gc();
-		return result;
+		return dialog.result;
     }
 
     /**
