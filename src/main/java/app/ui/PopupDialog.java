@@ -167,7 +167,7 @@ public final class PopupDialog {
 		g.setColor(16776960);
 		g.drawLine(0, 290, 240, 290);
 		// For text input, the confirm label appears only while the length is within range.
-		if (this.kind != 3 || this.kind == 3 && GameScreen.textInput.buffer.length() >= minLength
+		if (this.kind != 3 || GameScreen.textInput.buffer.length() >= minLength
 				&& GameScreen.textInput.buffer.length() <= maxLength) {
 			if (this.kind == 4) {
 				this.textRenderer.drawText(g, GameScreen.texts[49], 5, 290, 230, 30, 10);
@@ -179,7 +179,7 @@ public final class PopupDialog {
 		if (this.kind == 1 || this.kind == 3) {
 			// In text input, the back key closes when the buffer is empty and deletes otherwise,
 			// so its label switches between the two.
-			if (this.kind != 3 || this.kind == 3 && GameScreen.textInput.buffer.length() == 0) {
+			if (this.kind != 3 || GameScreen.textInput.buffer.length() == 0) {
 				this.textRenderer.drawText(g, GameScreen.texts[48], 5, 290, 230, 30, 10);
 			}
 
