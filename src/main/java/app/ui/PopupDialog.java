@@ -35,10 +35,10 @@ public final class PopupDialog {
     public int textTop = 0;
     public short[][] lines;
     public boolean scrollable = false;
-    private int noKey = -1;
-    private int upKey = 1;
-    private int downKey = 2;
-    private int scrollDir = noKey;
+    private int noScroll = -1;
+    private int scrollUp = 1;
+    private int scrollDown = 2;
+    private int scrollDir = noScroll;
     public int scrollOffset = 0;
     public int visibleLines = 0;
     public static int maxLength;
@@ -302,14 +302,14 @@ public final class PopupDialog {
 					}
 
 					if (this.scrollDir == 5) {
-						this.scrollDir = this.upKey;
+						this.scrollDir = this.scrollUp;
 					} else if (this.scrollDir == 6) {
-						this.scrollDir = this.downKey;
+						this.scrollDir = this.scrollDown;
 					} else {
-						this.scrollDir = this.noKey;
+						this.scrollDir = this.noScroll;
 					}
 				} else if (GameScreen.textInput.mode == 1) {
-					this.scrollDir = this.noKey;
+					this.scrollDir = this.noScroll;
 				}
 			}
 		}
@@ -317,17 +317,17 @@ public final class PopupDialog {
 
     private void runLoop() {
 		this.running = true;
-		long simTime = 0L;
+		long droppedTime = 0L;
 		long realNow = System.currentTimeMillis();
 		long lastSimTime = realNow;
 
 		while(this.running) {
 			// Fixed 40 ms update step. If more than one step is owed, the excess is added to
-			// simTime and dropped, so only one update runs after a stall. For example, a 130 ms
+			// droppedTime, so only one update runs after a stall. For example, a 130 ms
 			// gap skips 90 ms and runs a single update.
-			realNow = System.currentTimeMillis() - simTime;
+			realNow = System.currentTimeMillis() - droppedTime;
 			if (realNow - lastSimTime > 40L) {
-				simTime += realNow - lastSimTime - 40L;
+				droppedTime += realNow - lastSimTime - 40L;
 				realNow -= realNow - lastSimTime - 40L;
 			}
 
@@ -350,17 +350,17 @@ public final class PopupDialog {
 
     private void update() {
 		this.handleKeys();
-		int maxVisible;
+		int hiddenRows;
 		int maxScroll;
 		if (GameScreen.screenState == 7 && GameScreen.subState == 1) {
-			maxVisible = GameScreen.saveSlots.length - this.visibleLines;
-			maxScroll = maxVisible * (this.textRenderer.ascent + (this.textRenderer.descent >> 1) << 1);
+			hiddenRows = GameScreen.saveSlots.length - this.visibleLines;
+			maxScroll = hiddenRows * (this.textRenderer.ascent + (this.textRenderer.descent >> 1) << 1);
 		} else {
-			maxVisible = this.lines.length - this.visibleLines;
-			maxScroll = maxVisible * (this.textRenderer.ascent + this.textRenderer.descent);
+			hiddenRows = this.lines.length - this.visibleLines;
+			maxScroll = hiddenRows * (this.textRenderer.ascent + this.textRenderer.descent);
 		}
 
-		if (this.scrollDir == this.upKey) {
+		if (this.scrollDir == this.scrollUp) {
 			if (!this.scrollable) {
 				return;
 			}
@@ -371,7 +371,7 @@ public final class PopupDialog {
 				this.scrollOffset = 0;
 				return;
 			}
-		} else if (this.scrollDir == this.downKey) {
+		} else if (this.scrollDir == this.scrollDown) {
 			if (!this.scrollable) {
 				return;
 			}
